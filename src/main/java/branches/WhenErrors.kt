@@ -1,0 +1,5 @@
+package branches
+
+object WhenErrors {
+    fun noBranchMatched(): Nothing = throw NoWhenBranchMatchedException()
+}

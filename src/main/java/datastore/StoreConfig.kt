@@ -1,0 +1,4 @@
+package datastore
+
+/** Configuration of a preferences store. */
+class StoreConfig

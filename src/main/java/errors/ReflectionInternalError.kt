@@ -1,0 +1,3 @@
+package errors
+
+class ReflectionInternalError(message: String) : Error(message)
