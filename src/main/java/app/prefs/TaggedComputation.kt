@@ -28,7 +28,6 @@ import descriptors.ScopeHolder
 import descriptors.TypeParameterDecl
 import errors.ReflectionInternalError
 import functions.Computation
-import functions.Transform
 import javamodel.JavaPackage
 import javamodel.JavaPackageScope
 import javamodel.LazyJavaScope
@@ -72,7 +71,6 @@ import rendering.OptionProperty
 import rendering.OptionsRenderer
 import rendering.RenderOptions
 import runtime.ArityFunction
-import runtime.ClassRef
 import runtime.ClassRefs
 import runtime.RuntimeChecks
 import scopes.ScopeQueries
@@ -239,7 +237,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                         val parameterType = ArrayOps.single(actualKotlinTypeParam.actualTypeArguments) as? WildcardType
                         val lowerBounds = parameterType?.lowerBounds
                         if (lowerBounds != null) {
-                            tt = ArrayOps.first(lowerBounds) as Type
+                            tt = ArrayOps.first(lowerBounds)
                         }
                     }
                 }
@@ -379,7 +377,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
             }
             22 -> {
                 val holder = payload as TypeHolder
-                val hf = (holder.type as TypeModel).javaTypeValue
+                val hf = holder.type.javaTypeValue
                 val ft = hf?.compute() as Type?
                 TypeConversion.convert(ft!!)
             }
@@ -429,8 +427,8 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                 compute
             }
             27 -> {
-                val annotation = (this.payload as ScopeHolder)
-                (annotation.scopeFactory as Transform).apply(DefaultChecker.instance) as Scope
+                val annotation = payload as ScopeHolder
+                annotation.scopeFactory.apply(DefaultChecker.instance) as Scope
             }
             28 -> {
                 val options = (payload as OptionsRenderer).options;
@@ -450,7 +448,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                         // The option fields may be private, so access is opened before get and
                         // set.
                         field.isAccessible = true
-                        val composer = (field.get(options) as? OptionProperty ?: null)
+                        val composer = field.get(options) as? OptionProperty
                         // Fields whose value is not an OptionProperty are not copied.
                         if (composer == null) {
                             return@forEach
@@ -459,7 +457,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                         val optionsClass = ClassRefs.factory.classFor(RenderOptions::class.java)
                         field.name
                         RuntimeChecks.checkText(StringOps.capitalized(field.name), "get")
-                        (optionsClass as ClassRef).describe()
+                        optionsClass.describe()
 
                         val value = composer.value
                         // Each copied property starts from the source value and is bound to the
