@@ -181,8 +181,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
 
                 // Parts that yield no scope are dropped before the array is built.
                 ReflectUtils.compact(packageParts.mapNotNull<PartClass, Scope> { part ->
-                    val jClass = (packageScope.context.components as ResolverComponents).scopeFactory.createScope(javaPackage, part)
-                    jClass
+                    (packageScope.context.components as ResolverComponents).scopeFactory.createScope(javaPackage, part)
                 }).toTypedArray()
             }
             6 -> {
@@ -223,26 +222,26 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                 lazyTypes.computation?.compute() as List<*>?
             }
             13 -> {
-                val actualTypeArguments = (payload as CallableReturn).owner;
-                val descriptor = actualTypeArguments.descriptor()
-                val upperBound = if (descriptor is FunctionDecl) descriptor else null
-                var tt: Type? = null
+                val function = (payload as CallableReturn).owner;
+                val descriptor = function.descriptor()
+                val functionDecl = if (descriptor is FunctionDecl) descriptor else null
+                var returnType: Type? = null
                 // For a suspend function the JVM return type is not the declared one; the declared
                 // type is taken from the continuation parameter.
-                if (upperBound != null && upperBound.isSuspend()) {
-                    val actualKotlinTypeParam = IterableOps.lastOrNull(actualTypeArguments.caller().parameterTypes()) as? ParameterizedType
+                if (functionDecl != null && functionDecl.isSuspend()) {
+                    val actualKotlinTypeParam = IterableOps.lastOrNull(function.caller().parameterTypes()) as? ParameterizedType
                     // Only a last parameter of type SuspendCallback<in T> is used; T is read from
                     // the wildcard's lower bound.
                     if (actualKotlinTypeParam != null && actualKotlinTypeParam.rawType == SuspendCallback::class.java) {
                         val parameterType = ArrayOps.single(actualKotlinTypeParam.actualTypeArguments) as? WildcardType
                         val lowerBounds = parameterType?.lowerBounds
                         if (lowerBounds != null) {
-                            tt = ArrayOps.first(lowerBounds)
+                            returnType = ArrayOps.first(lowerBounds)
                         }
                     }
                 }
                 // Any case the checks above rule out falls back to the caller's JVM return type.
-                tt ?: actualTypeArguments.caller().returnType();
+                returnType ?: function.caller().returnType();
             }
             14 -> PropertyAccessor(payload as PropertyModel)
             15 -> RuntimeModules.forClass((payload as ContainerData).container.javaClass())
@@ -294,9 +293,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                 }
                 val caller: Caller
                 if (member is Constructor<*>) {
-                    val constructorDescriptor = function.descriptor()
-                    val receiver = function.boundReceiver
-                    val callable = constructorDescriptor as? CallableMember
+                    val callable = descriptor as? CallableMember
                     // Applies only when the constructed class is neither inline nor multi-field
                     // itself but some parameter has a value-class type.
                     if (callable != null && !DescriptorChecks.isExcluded(callable.containingDeclaration()) &&
@@ -306,7 +303,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                     ) {
                         if (function.isBound()) {
                             return ReflectUtils.wrapCaller(
-                                BoundConstructorCaller(member, ReflectUtils.coerceReceiver(receiver, function.descriptor()), 0),
+                                BoundConstructorCaller(member, ReflectUtils.coerceReceiver(boundReceiver, function.descriptor()), 0),
                                 function.descriptor(),
                                 false
                             )
@@ -327,14 +324,13 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                         )
                     }
                     caller = if (function.isBound()) {
-                        BoundConstructorCaller(member, ReflectUtils.coerceReceiver(receiver, function.descriptor()), 1)
+                        BoundConstructorCaller(member, ReflectUtils.coerceReceiver(boundReceiver, function.descriptor()), 1)
                     } else {
                         val declaringClass = member.declaringClass
-                        val constructorClass = member.declaringClass
-                        val enclosingClass = constructorClass.declaringClass
+                        val enclosingClass = declaringClass.declaringClass
                         // A non-static nested class needs its outer instance, so the enclosing
                         // class is passed; static nested and top-level classes get null.
-                        val outerClass = if (enclosingClass != null && !Modifier.isStatic(constructorClass.modifiers)) enclosingClass else null
+                        val outerClass = if (enclosingClass != null && !Modifier.isStatic(declaringClass.modifiers)) enclosingClass else null
                         ConstructorCaller(member, declaringClass, outerClass, member.genericParameterTypes, 1)
                     }
                 } else {
@@ -362,10 +358,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                 }
                 ReflectUtils.wrapCaller(caller, function.descriptor(), false)
             }
-            17 -> {
-                val model = payload as ExtensionPropertyModel
-                ExtensionPropertyAccessor(model)
-            }
+            17 -> ExtensionPropertyAccessor(payload as ExtensionPropertyModel)
             18 -> MemberExtensionPropertyAccessor(payload as MemberExtensionPropertyModel)
             19 -> MutablePropertyAccessor(payload as MutablePropertyModel)
             20 -> MutableExtensionPropertyAccessor(payload as MutableExtensionPropertyModel)
@@ -377,13 +370,13 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
             }
             22 -> {
                 val holder = payload as TypeHolder
-                val hf = holder.type.javaTypeValue
-                val ft = hf?.compute() as Type?
-                TypeConversion.convert(ft!!)
+                val javaTypeValue = holder.type.javaTypeValue
+                val javaType = javaTypeValue?.compute() as Type?
+                TypeConversion.convert(javaType!!)
             }
             23 -> {
-                val hf = payload as TypeModel
-                hf.classifierFor(hf.type)
+                val typeModel = payload as TypeModel
+                typeModel.classifierFor(typeModel.type)
             }
             24 -> {
                 val results = (payload as TypeParameterModel).descriptor.upperBounds;
@@ -420,15 +413,15 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                 // The settings can be computed only once; a second call finds null and throws
                 // AssertionError.
                 val settingsComputation = setup.settingsComputation ?: throw AssertionError("JvmBuiltins instance has not been initialized properly");
-                val compute = settingsComputation.compute() as BuiltinsSettings
+                val settings = settingsComputation.compute() as BuiltinsSettings
                 // Clearing the field after computing releases the computation and marks the setup
                 // as used.
                 setup.settingsComputation = null
-                compute
+                settings
             }
             27 -> {
-                val annotation = payload as ScopeHolder
-                annotation.scopeFactory.apply(DefaultChecker.instance) as Scope
+                val holder = payload as ScopeHolder
+                holder.scopeFactory.apply(DefaultChecker.instance) as Scope
             }
             28 -> {
                 val options = (payload as OptionsRenderer).options;
@@ -448,9 +441,9 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                         // The option fields may be private, so access is opened before get and
                         // set.
                         field.isAccessible = true
-                        val composer = field.get(options) as? OptionProperty
+                        val property = field.get(options) as? OptionProperty
                         // Fields whose value is not an OptionProperty are not copied.
-                        if (composer == null) {
+                        if (property == null) {
                             return@forEach
                         }
                         field.name.startsWith("is")
@@ -459,7 +452,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                         RuntimeChecks.checkText(StringOps.capitalized(field.name), "get")
                         optionsClass.describe()
 
-                        val value = composer.value
+                        val value = property.value
                         // Each copied property starts from the source value and is bound to the
                         // new builder.
                         field.set(builder, OptionProperty(value, value, builder))
@@ -480,14 +473,14 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                 // The check goes through the given class loader; a missing class or method throws
                 // instead of yielding false.
                 val checker = this.payload as ExtensionsChecker
-                val type = checker.classLoader;
+                val classLoader = checker.classLoader;
 
-                val WindowExtensionsProvider =
-                    type.loadClass("androidx.window.extensions.WindowExtensionsProvider")
-                val getWindowExtensions = WindowExtensionsProvider
+                val providerClass =
+                    classLoader.loadClass("androidx.window.extensions.WindowExtensionsProvider")
+                val getWindowExtensions = providerClass
                     .getDeclaredMethod("getWindowExtensions")
 
-                val extensions = type.loadClass("androidx.window.extensions.WindowExtensions")
+                val extensions = classLoader.loadClass("androidx.window.extensions.WindowExtensions")
 
                 // True only when getWindowExtensions returns exactly WindowExtensions and is
                 // public.
