@@ -58,10 +58,6 @@ class CallableReturn(val owner: FunctionModel)
 
 class ParameterModel(val descriptorValue: Computation) {
     fun name(): String = (descriptorValue.compute() as ParameterDecl).name
-
-    companion object {
-        val delegatedProperties = arrayOf(ParameterModel::descriptorValue)
-    }
 }
 
 class PropertyModel

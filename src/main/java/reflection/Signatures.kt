@@ -24,8 +24,6 @@ class JavaConstructorSignature(val constructor: Constructor<*>)
 class AnnotationConstructorSignature(val methods: List<Method>)
 
 object SignatureMapper {
-    const val knownClassId = "java/lang/Object"
-
     /** The JVM signature of a FunctionDecl or CallableMember; null for anything else. */
     fun mapSignature(descriptor: Any?): Any? {
         if (descriptor is FunctionDecl) {

@@ -66,7 +66,6 @@ import reflection.SignatureMapper
 import reflection.TypeModel
 import reflection.TypeParameterModel
 import reflectutil.ReflectUtils
-import rendering.ArgumentsMode
 import rendering.OptionProperty
 import rendering.OptionsRenderer
 import rendering.RenderOptions
@@ -247,7 +246,6 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
             15 -> RuntimeModules.forClass((payload as ContainerData).container.javaClass())
             16 -> {
                 // Picks the caller matching the mapped JVM signature of the function.
-                SignatureMapper.knownClassId
                 val function = payload as FunctionModel
                 val boundReceiver = function.boundReceiver
                 val descriptor = function.descriptor()
@@ -365,7 +363,6 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
             21 -> {
                 val parameter = payload as ParameterModel
                 val descriptorValue = parameter.descriptorValue
-                ParameterModel.delegatedProperties[0]
                 ReflectionMappings.resolve(descriptorValue.compute() as ParameterDecl)
             }
             22 -> {
@@ -446,9 +443,7 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                         if (property == null) {
                             return@forEach
                         }
-                        field.name.startsWith("is")
                         val optionsClass = ClassRefs.factory.classFor(RenderOptions::class.java)
-                        field.name
                         RuntimeChecks.checkText(StringOps.capitalized(field.name), "get")
                         optionsClass.describe()
 
@@ -461,7 +456,6 @@ class TaggedComputation (@JvmField val tag: Int, @JvmField val payload: Any?) : 
                 // Adds the hidden name to the copy's excluded names on top of those it already
                 // had.
                 builder.setExcludedNames(SetOps.plus(builder.excludedNames(), SetFactory.singletonSetOf(KnownNames.hiddenName)))
-                ArgumentsMode.NO_ARGUMENTS
                 builder.finish()
                 // Locking comes last, after the excluded names and finish have been applied to the
                 // copy.
